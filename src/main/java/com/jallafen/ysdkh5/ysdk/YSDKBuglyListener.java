@@ -13,9 +13,7 @@ public class YSDKBuglyListener implements BuglyListener {
     public String OnCrashExtMessageNotify() {
         Log.d("JDSDK","OnCrashExtMessageNotify called");
         Date date = new Date();
-        // The hh pattern is a 12-hour clock with no AM/PM marker, so morning and evening times
-        // print alike.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         return "new Upload extra crashing message for bugly on " + sdf.format(date);
     }
 

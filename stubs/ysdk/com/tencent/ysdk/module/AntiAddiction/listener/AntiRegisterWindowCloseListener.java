@@ -1,0 +1,6 @@
+/* Stand-in for Tencent YSDK (no registry serves it): only the members this app calls. */
+package com.tencent.ysdk.module.AntiAddiction.listener;
+
+public interface AntiRegisterWindowCloseListener {
+    void onWindowClose();
+}

@@ -1,0 +1,8 @@
+/* Stand-in for Tencent YSDK (no registry serves it): only the members this app calls. */
+package com.tencent.ysdk.module.bugly;
+
+public interface BuglyListener {
+    String OnCrashExtMessageNotify();
+
+    byte[] OnCrashExtDataNotify();
+}
