@@ -54,17 +54,17 @@ public class JobsTest {
         YSDKApi.setPaid(false);
     }
 
-    private JSONObject last() throws Exception {
-        return new JSONObject(page.lastCallback());
-    }
-
-    private void assertPage(int code, int action, String msg) throws Exception {
-        JSONObject last = last();
+    /** The page's newest message, which must have come since the last look. */
+    private JSONObject assertPage(int code, int action, String msg) throws Exception {
+        assertFalse("no message reached the page", page.callbacks.isEmpty());
+        JSONObject last = new JSONObject(page.lastCallback());
+        page.callbacks.clear();
         assertEquals(code, last.getInt("code"));
         assertEquals(action, last.getInt("action"));
         if (msg != null) {
             assertEquals(msg, last.getString("msg"));
         }
+        return last;
     }
 
     private boolean logged(String text) {
@@ -125,9 +125,9 @@ public class JobsTest {
     public void signInRegistersThenLogsIn() throws Exception {
         // the one test that signs in through WeChat, so its account is new here
         signIn("wx");
-        assertPage(1, 2, "登录成功！");
-        assertEquals(last().getString("access_token"), SPUtils.getInstance(page.activity).getString("access_token"));
-        assertTrue(last().getString("gameuserkey").length() > 0);
+        JSONObject signedIn = assertPage(1, 2, "登录成功！");
+        assertEquals(signedIn.getString("access_token"), SPUtils.getInstance(page.activity).getString("access_token"));
+        assertTrue(signedIn.getString("gameuserkey").length() > 0);
         assertTrue(logged("CPS注册上报"));
 
         signIn("wx");
@@ -177,6 +177,7 @@ public class JobsTest {
         signIn("qq");
         String[] routes = {"create", "login", "levelup", "rename"};
         for (int event = 1; event <= 4; event++) {
+            ShadowLog.clear();
             page.send("{\"code\":4,\"data\":{\"event\":" + event + ",\"roleID\":\"r1\",\"serverID\":\"s1\","
                     + "\"serverName\":\"一区\",\"roleName\":\"剑客\",\"roleLevel\":\"" + event + "\"}}");
             assertTrue(loggedAfter("角色信息上报url：").contains("&route=" + routes[event - 1] + "&"));
@@ -193,8 +194,10 @@ public class JobsTest {
     @Test
     public void switchAccountClearsYsdkRecord() throws Exception {
         signIn("qq");
-        page.send("{\"code\":5}");
         UserLoginRet ret = new UserLoginRet();
+        YSDKApi.getLoginRecord(ret);
+        assertNotNull(ret.open_id);
+        page.send("{\"code\":5}");
         YSDKApi.getLoginRecord(ret);
         assertNull(ret.open_id);
     }
