@@ -38,7 +38,7 @@ import javax.net.ssl.TrustManagerFactory;
 public class PlatformServer {
 
     /** The key JDCore signs role reports with. */
-    public static final String SIGN_KEY = "YOUR_SIGN_KEY";
+    private static final String SIGN_KEY = "YOUR_SIGN_KEY";
 
     private static PlatformServer running;
 
