@@ -76,6 +76,11 @@ public class JDCore {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Map<String,Object> map = new HashMap<>();
+                        map.put("code", 0);
+                        map.put("msg", "初始化失败");
+                        map.put("action", 1);
+                        JDCore.getInstance().invokeJavaScript(webView, map);
                     }
                 }
             });
@@ -101,7 +106,7 @@ public class JDCore {
         String package_id = ParameterUtils.getMetaData(mActivity, "JDAppId");
         String url = null;
         try {
-            url = "http://api.gamesdk.example/index.php?r=user/getuserforandroid"+
+            url = "https://api.gamesdk.example/index.php?r=user/getuserforandroid"+
             "&type="+ "oppo"+
             "&access_token="+ URLEncoder.encode(accessToken,"utf-8") +
             "&ssoid="+ URLEncoder.encode(ssoid,"utf-8") +
@@ -117,6 +122,14 @@ public class JDCore {
             public void onRequestComplete(String result) {
                 Log.d("JDSDK", "result：" + result);
                 try {
+                    if (result == null){
+                        Map<String,Object> map = new HashMap<>();
+                        map.put("code", 0);
+                        map.put("msg", "登录失败");
+                        map.put("action", 2);
+                        JDCore.getInstance().invokeJavaScript(webView, map);
+                        return;
+                    }
                     JSONObject object = new JSONObject(result);
                     if (object.getInt("code") == 1){
                         String user_name = ssoid;
@@ -134,6 +147,11 @@ public class JDCore {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Map<String,Object> map = new HashMap<>();
+                    map.put("code", 0);
+                    map.put("msg", "登录失败");
+                    map.put("action", 2);
+                    JDCore.getInstance().invokeJavaScript(webView, map);
                 }
             }
         });
@@ -153,7 +171,7 @@ public class JDCore {
         String package_id = ParameterUtils.getMetaData(activity,"JDChannelId");
         String url = null;
         try {
-            url = "http://api.gamesdk.example/index.php?r=auth/Authorize"+
+            url = "https://api.gamesdk.example/index.php?r=auth/Authorize"+
                     "&username="+ URLEncoder.encode(user_name,"utf-8")+
                     "&password="+ URLEncoder.encode(pwd, "utf-8") +
                     "&game_id="+ URLEncoder.encode(game_id,"utf-8")+
@@ -165,7 +183,7 @@ public class JDCore {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        LogUtils.d("JDSDK", "登录请求" + url);
+        LogUtils.d("JDSDK", "登录请求" + (url == null ? null : url.replaceAll("&password=[^&]*", "&password=***")));
         HttpUtils.doGetAsyn(activity, url, new HttpUtils.CallBack() {
             @Override
             public void onRequestComplete(String result) {
@@ -204,6 +222,11 @@ public class JDCore {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Map<String,Object> map = new HashMap<>();
+                    map.put("code", 0);
+                    map.put("msg", "登录失败");
+                    map.put("action", 2);
+                    JDCore.getInstance().invokeJavaScript(webView, map);
                 }
             }
         });
@@ -265,6 +288,11 @@ public class JDCore {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Map<String,Object> map = new HashMap<>();
+                    map.put("code", 0);
+                    map.put("msg", "创建订单失败！");
+                    map.put("action", 3);
+                    JDCore.getInstance().invokeJavaScript(webView, map);
                 }
             }
         });
@@ -320,6 +348,11 @@ public class JDCore {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Map<String,Object> map = new HashMap<>();
+                    map.put("code", 0);
+                    map.put("msg", "检查订单异常!");
+                    map.put("action", 3);
+                    JDCore.getInstance().invokeJavaScript(webView, map);
                 }
             }
         });

@@ -1,7 +1,9 @@
 package com.jallafen.ysdkh5;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.WindowManager;
@@ -65,7 +67,16 @@ public class MainActivity extends Activity {
         wvTask.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                view.loadUrl(url);
+                //只在本WebView（带native接口）里打开游戏站点的页面，其他站点交给系统浏览器
+                if (Uri.parse(MainActivity.this.url).getHost().equals(Uri.parse(url).getHost())) {
+                    view.loadUrl(url);
+                } else {
+                    try {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
+                }
                 return true;
             }
         });

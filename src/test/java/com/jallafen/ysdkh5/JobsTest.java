@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.provider.Settings;
 
 import com.jallafen.gamesdk.common.utils_base.cache.SPUtils;
 import com.jallafen.ysdkh5.standin.PageStandIn;
+import com.jallafen.ysdkh5.standin.PlatformServer;
 import com.jallafen.ysdkh5.ysdk.YSDKBuglyListener;
 import com.jallafen.ysdkh5.ysdk.YSDKUserListener;
 import com.tencent.smtt.sdk.WebView;
@@ -86,6 +88,13 @@ public class JobsTest {
         return found;
     }
 
+    /** Points the scheme's proxy at a port where nothing answers. */
+    private static void closeProxy(String scheme) throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty(scheme + ".proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+    }
+
     private void signIn(String button) throws Exception {
         page.send("{\"code\":2}");
         page.play(button);
@@ -97,6 +106,13 @@ public class JobsTest {
         assertEquals("https://login.h5game.example/game/mjxw.html?jdGameId=1001&packageId=2001&deviceId=" + deviceId
                 + "&sdkType=android", page.web.getLastLoadedUrl());
         assertNotNull(page.web.getJavascriptInterface("native"));
+
+        android.webkit.WebView view = (android.webkit.WebView) ((WebView) page.activity.findViewById(R.id.wv_task)).getView();
+        page.web.getWebViewClient().shouldOverrideUrlLoading(view, "https://other.example/pay.html");
+        assertEquals(Intent.ACTION_VIEW, shadowOf(page.activity).getNextStartedActivity().getAction());
+        assertTrue(page.web.getLastLoadedUrl().startsWith("https://login.h5game.example/game/mjxw.html?"));
+        page.web.getWebViewClient().shouldOverrideUrlLoading(view, "https://login.h5game.example/game/next.html");
+        assertEquals("https://login.h5game.example/game/next.html", page.web.getLastLoadedUrl());
     }
 
     @Test
@@ -110,9 +126,7 @@ public class JobsTest {
         page.send("{\"code\":1}");
         assertPage(0, 1, "初始化失败");
 
-        try (ServerSocket closed = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-        }
+        closeProxy("http");
         page.send("{\"code\":1}");
         assertPage(0, 1, "初始化失败");
 
@@ -123,6 +137,7 @@ public class JobsTest {
 
     @Test
     public void signInRegistersThenLogsIn() throws Exception {
+        closeProxy("http");     // the tokens go over https only
         // the one test that signs in through WeChat, so its account is new here
         signIn("wx");
         JSONObject signedIn = assertPage(1, 2, "登录成功！");
@@ -133,6 +148,10 @@ public class JobsTest {
         signIn("wx");
         assertPage(1, 2, "登录成功！");
         assertTrue(logged("CPS登录上报"));
+
+        closeProxy("https");
+        signIn("wx");
+        assertPage(0, 2, null);
     }
 
     @Test
@@ -215,10 +234,18 @@ public class JobsTest {
 
     @Test
     public void oppoCheckSignsIn() throws Exception {
+        closeProxy("https");
+        JDCore.getInstance().checkLogtin(page.activity, "ssoid7", "oppo-token", "ad1", 3, (WebView) page.activity.findViewById(R.id.wv_task));
+        page.settle();
+        assertPage(0, 2, "登录失败");
+
+        PlatformServer.start();
+        closeProxy("http");     // the password goes over https only, and not into the log
         JDCore.getInstance().checkLogtin(page.activity, "ssoid7", "oppo-token", "ad1", 3, (WebView) page.activity.findViewById(R.id.wv_task));
         page.settle();
         assertPage(1, 2, "登录成功！");
         assertEquals("ssoid7", SPUtils.getInstance(page.activity).getString("userName"));
+        assertFalse(logged("oppogame"));
     }
 
     @Test

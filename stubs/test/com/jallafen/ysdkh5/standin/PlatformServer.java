@@ -2,7 +2,7 @@
  * Stand-in for the game platform's server (api.gamesdk.example, api.gamehub.example), which can't be
  * had here: a small HTTP server on a free loopback port that keeps users, tokens and orders in
  * memory and answers the routes the app calls. The JVM's proxy settings point both hosts at it; the
- * one https URL arrives as CONNECT and is served over TLS with a certificate made at start.
+ * https URLs arrive as CONNECT and are served over TLS with a certificate made at start.
  */
 package com.jallafen.ysdkh5.standin;
 
@@ -80,7 +80,7 @@ public class PlatformServer {
         acceptor.start();
     }
 
-    /** A key pair and certificate for api.gamesdk.example from the JDK's keytool, trusted by this run. */
+    /** A key pair and certificate for both hosts from the JDK's keytool, trusted by this run. */
     private static SSLContext makeTls() throws Exception {
         File store = File.createTempFile("platform-server", ".p12");
         store.delete();
@@ -88,7 +88,7 @@ public class PlatformServer {
         char[] pass = "standin".toCharArray();
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
                 "-alias", "server", "-keyalg", "RSA", "-keysize", "2048", "-validity", "2",
-                "-dname", "CN=api.gamesdk.example", "-ext", "SAN=dns:api.gamesdk.example",
+                "-dname", "CN=api.gamesdk.example", "-ext", "SAN=dns:api.gamesdk.example,dns:api.gamehub.example",
                 "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "standin")
                 .redirectErrorStream(true).start();
         String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);

@@ -175,6 +175,7 @@ public class YSDKPayListener implements PayListener {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    payError("支付异常！");
                 }
 
                 LogUtils.d("JDSDK", "支付校验返回："+paramString);

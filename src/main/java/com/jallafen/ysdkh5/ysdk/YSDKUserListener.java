@@ -77,6 +77,7 @@ public class YSDKUserListener implements UserListener {
 			case 1001:
 				LogUtils.d("JDSDK", "用户取消授权，请重试");
 				YSDKApi.logout();
+				loginFail("用户取消授权，请重试");
 				break;
 
 			case 1002:
@@ -263,7 +264,7 @@ public class YSDKUserListener implements UserListener {
 		String game_id = ParameterUtils.getMetaData(activity, "JDAppId");
 		String JDChannelId = ParameterUtils.getMetaData(activity, "JDChannelId");
 		//type 为 yingyongbao
-		String url = "http://api.gamehub.example/index.php?r=user/getuserforandroid&type=yingyongbao&logintype=" + whoLogin + "&gameid=" + game_id + "&openkey=" + openkey + "&openid=" + open_id
+		String url = "https://api.gamehub.example/index.php?r=user/getuserforandroid&type=yingyongbao&logintype=" + whoLogin + "&gameid=" + game_id + "&openkey=" + openkey + "&openid=" + open_id
 				+ "&debugtype=" + ParameterUtils.getMetaData(activity, "DEBUG_TYPE") + "&imei=" + Utils.getInstance().getDeviceId(activity);
 		LogUtils.d("JDSDK", "校验登录：" + url.replace("&openkey=" + openkey + "&", "&openkey=***&"));
 		final String JDPassWord = open_id;
@@ -272,6 +273,7 @@ public class YSDKUserListener implements UserListener {
 			public void onRequestComplete(String result) {
 				if (result == null) {
 					T.show(activity, "登录校验失败！", Toast.LENGTH_LONG);
+					loginFail("登录校验失败！");
 					return;
 				}
 				LogUtils.d("JDSDK", "校验登录返回：" + result);
@@ -280,12 +282,14 @@ public class YSDKUserListener implements UserListener {
 					JSONObject json = new JSONObject(result);
 					if (json.getInt("code") != 1) {
 						T.show(activity, "登录校验失败！", Toast.LENGTH_LONG);
+						loginFail("登录校验失败！");
 						return;
 					}
 					String JDUserName = whoLogin + open_id;
 					jdLogin(activity, JDUserName, JDPassWord, game_id, JDChannelId);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loginFail("登录校验失败！");
 				}
 			}
 		});
@@ -295,7 +299,7 @@ public class YSDKUserListener implements UserListener {
 	 * 登陆自己的服务器
 	 */
 	public void jdLogin(final Activity activity, final String username, final String password, final String gameId, final String package_id) {
-		String url = "http://api.gamehub.example/index.php?r=auth/Authorize&username=" + username + "&password=" + password +
+		String url = "https://api.gamehub.example/index.php?r=auth/Authorize&username=" + username + "&password=" + password +
 				"&game_id=" + gameId + "&package_id=" + package_id + "&auto_register=true" + "&imei=" + Utils.getInstance().getDeviceId(activity);
 		LogUtils.d("JDSDK", "经典登录：" + url.replace("&password=" + password + "&", "&password=***&"));
 		HttpUtils.doGetAsyn(activity, url, new HttpUtils.CallBack() {
@@ -334,6 +338,7 @@ public class YSDKUserListener implements UserListener {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					loginFail("登录失败！");
 				}
 			}
 		});
