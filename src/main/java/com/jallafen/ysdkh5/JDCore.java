@@ -122,14 +122,6 @@ public class JDCore {
             public void onRequestComplete(String result) {
                 Log.d("JDSDK", "result：" + result);
                 try {
-                    if (result == null){
-                        Map<String,Object> map = new HashMap<>();
-                        map.put("code", 0);
-                        map.put("msg", "登录失败");
-                        map.put("action", 2);
-                        JDCore.getInstance().invokeJavaScript(webView, map);
-                        return;
-                    }
                     JSONObject object = new JSONObject(result);
                     if (object.getInt("code") == 1){
                         String user_name = ssoid;
@@ -145,7 +137,7 @@ public class JDCore {
                         map.put("action", 2);
                         JDCore.getInstance().invokeJavaScript(webView, map);
                     }
-                } catch (JSONException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
                     Map<String,Object> map = new HashMap<>();
                     map.put("code", 0);
