@@ -103,14 +103,14 @@ public class JDCore {
      * @param webView
      */
     public void checkLogtin(final Activity mActivity, final String ssoid, String accessToken, final String adId, final int channel, final WebView webView){
-        String package_id = ParameterUtils.getMetaData(mActivity, "JDAppId");
+        String game_id = ParameterUtils.getMetaData(mActivity, "JDAppId");
         String url = null;
         try {
             url = "https://api.gamesdk.example/index.php?r=user/getuserforandroid"+
             "&type="+ "oppo"+
             "&access_token="+ URLEncoder.encode(accessToken,"utf-8") +
             "&ssoid="+ URLEncoder.encode(ssoid,"utf-8") +
-            "&game_id="+ URLEncoder.encode(package_id,"utf-8");
+            "&game_id="+ URLEncoder.encode(game_id,"utf-8");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -81,8 +81,6 @@ public class YSDKPayListener implements PayListener {
                     // remainder is dropped in the reported amount.
                     CpsRepoet.getInstance().orderRepoet(mActivity, "元宝", jd_orderId, payRet.realSaveNum/10, jd_orderId);
 
-                    // The shop order id is passed as the roleid parameter, which is sent as
-                    // order_no.
                     chackPay(jd_orderId, logintype, openkey, openid, pay_token, pf, pfkey);
 
                     break;
@@ -122,14 +120,14 @@ public class YSDKPayListener implements PayListener {
      * script side must tell failures apart by msg alone.
      */
     public void payError(String desc) {
-        HashMap<String, Object> initData = new HashMap<String, Object>();
-        initData.put("code", 0);  //支付失败
-        initData.put("msg", desc);
-        initData.put("action",3);
-        JDCore.getInstance().invokeJavaScript(webView, initData);
+        HashMap<String, Object> map = new HashMap<String, Object>();
+        map.put("code", 0);  //支付失败
+        map.put("msg", desc);
+        map.put("action",3);
+        JDCore.getInstance().invokeJavaScript(webView, map);
     }
 
-    public void chackPay(String roleid, String logintype, String openkey, String openid, String pay_token, String pf, String pfkey){
+    public void chackPay(String orderNo, String logintype, String openkey, String openid, String pay_token, String pf, String pfkey){
         String access_token=SPUtils.getInstance(mActivity).getString("access_token");
         String debugtype= ParameterUtils.getMetaData(mActivity, "DEBUG_TYPE");
 
@@ -140,7 +138,7 @@ public class YSDKPayListener implements PayListener {
         try {
             url="https://api.gamesdk.example/index.php?r=order/payorderforyyb&" +
                     "access_token="+ URLEncoder.encode(access_token,"utf-8")+
-                    "&order_no="+URLEncoder.encode(roleid,"utf-8")+
+                    "&order_no="+URLEncoder.encode(orderNo,"utf-8")+
                     "&logintype="+URLEncoder.encode(logintype,"utf-8")+
                     "&openid="+URLEncoder.encode(openid,"utf-8")+
                     "&openkey="+URLEncoder.encode(openkey,"utf-8")+
@@ -151,19 +149,19 @@ public class YSDKPayListener implements PayListener {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        LogUtils.d("JDSDK", "支付校验订单："+roleid);
+        LogUtils.d("JDSDK", "支付校验订单："+orderNo);
         HttpUtils.doGetAsyn(mActivity, url, new HttpUtils.CallBack() {
 
             @Override
-            public void onRequestComplete(String paramString) {
+            public void onRequestComplete(String result) {
                 // A null response is treated as a failed payment and reported to the page.
-                if(paramString == null) {
+                if(result == null) {
                     payError("支付异常！");
                     return;
                 }
                 //支付成功后
                 try {
-                    JSONObject json = new JSONObject(paramString);
+                    JSONObject json = new JSONObject(result);
                     // Only code 1 counts as verified; success only shows a toast and sends nothing
                     // to the page.
                     if(json.getInt("code") == 1){
@@ -178,7 +176,7 @@ public class YSDKPayListener implements PayListener {
                     payError("支付异常！");
                 }
 
-                LogUtils.d("JDSDK", "支付校验返回："+paramString);
+                LogUtils.d("JDSDK", "支付校验返回："+result);
             }
 
         });
