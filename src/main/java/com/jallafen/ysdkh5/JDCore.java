@@ -102,7 +102,7 @@ public class JDCore {
      * @param channel
      * @param webView
      */
-    public void checkLogtin(final Activity mActivity, final String ssoid, String accessToken, final String adId, final int channel, final WebView webView){
+    public void checkLogin(final Activity mActivity, final String ssoid, String accessToken, final String adId, final int channel, final WebView webView){
         String game_id = ParameterUtils.getMetaData(mActivity, "JDAppId");
         String url = null;
         try {

@@ -235,13 +235,13 @@ public class JobsTest {
     @Test
     public void oppoCheckSignsIn() throws Exception {
         closeProxy("https");
-        JDCore.getInstance().checkLogtin(page.activity, "ssoid7", "oppo-token", "ad1", 3, (WebView) page.activity.findViewById(R.id.wv_task));
+        JDCore.getInstance().checkLogin(page.activity, "ssoid7", "oppo-token", "ad1", 3, (WebView) page.activity.findViewById(R.id.wv_task));
         page.settle();
         assertPage(0, 2, "登录失败");
 
         PlatformServer.start();
         closeProxy("http");     // the password goes over https only, and not into the log
-        JDCore.getInstance().checkLogtin(page.activity, "ssoid7", "oppo-token", "ad1", 3, (WebView) page.activity.findViewById(R.id.wv_task));
+        JDCore.getInstance().checkLogin(page.activity, "ssoid7", "oppo-token", "ad1", 3, (WebView) page.activity.findViewById(R.id.wv_task));
         page.settle();
         assertPage(1, 2, "登录成功！");
         assertEquals("ssoid7", SPUtils.getInstance(page.activity).getString("userName"));

@@ -8,7 +8,7 @@ import com.jallafen.gamesdk.common.utils_base.net.HttpUtils;
 import com.jallafen.gamesdk.common.utils_base.utils.LogUtils;
 import com.jallafen.gamesdk.common.utils_base.utils.ParameterUtils;
 import com.jallafen.ysdkh5.JDCore;
-import com.jallafen.ysdkh5.cps.CpsRepoet;
+import com.jallafen.ysdkh5.cps.CpsReport;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.ysdk.api.YSDKApi;
 import com.tencent.ysdk.framework.common.ePlatform;
@@ -79,9 +79,9 @@ public class YSDKPayListener implements PayListener {
                      pfkey = ret.pf_key;
                     // realSaveNum is divided by ten with integer division, e.g. 95 gives 9, so the
                     // remainder is dropped in the reported amount.
-                    CpsRepoet.getInstance().orderRepoet(mActivity, "元宝", jd_orderId, payRet.realSaveNum/10, jd_orderId);
+                    CpsReport.getInstance().orderReport(mActivity, "元宝", jd_orderId, payRet.realSaveNum/10, jd_orderId);
 
-                    chackPay(jd_orderId, logintype, openkey, openid, pay_token, pf, pfkey);
+                    checkPay(jd_orderId, logintype, openkey, openid, pay_token, pf, pfkey);
 
                     break;
                 case 1:
@@ -127,7 +127,7 @@ public class YSDKPayListener implements PayListener {
         JDCore.getInstance().invokeJavaScript(webView, map);
     }
 
-    public void chackPay(String orderNo, String logintype, String openkey, String openid, String pay_token, String pf, String pfkey){
+    public void checkPay(String orderNo, String logintype, String openkey, String openid, String pay_token, String pf, String pfkey){
         String access_token=SPUtils.getInstance(mActivity).getString("access_token");
         String debugtype= ParameterUtils.getMetaData(mActivity, "DEBUG_TYPE");
 

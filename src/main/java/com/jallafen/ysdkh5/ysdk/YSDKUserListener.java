@@ -13,7 +13,7 @@ import com.jallafen.gamesdk.common.utils_base.utils.ParameterUtils;
 import com.jallafen.gamesdk.common.utils_base.utils.T;
 import com.jallafen.ysdkh5.JDCore;
 import com.jallafen.ysdkh5.YsdkCore;
-import com.jallafen.ysdkh5.cps.CpsRepoet;
+import com.jallafen.ysdkh5.cps.CpsReport;
 import com.jallafen.ysdkh5.utils.Utils;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.ysdk.api.YSDKApi;
@@ -72,7 +72,7 @@ public class YSDKUserListener implements UserListener {
 					whoLogin="wx";
 				}
 				//向自己服务器验证
-				chackLogin(mActivity, open_id, openkey, whoLogin);
+				checkLogin(mActivity, open_id, openkey, whoLogin);
 				break;
 			case 1001:
 				LogUtils.d("JDSDK", "用户取消授权，请重试");
@@ -260,7 +260,7 @@ public class YSDKUserListener implements UserListener {
 		yybLoginDialog.show();
 	}
 
-	public void chackLogin(final Activity activity, String open_id, String openkey, String whoLogin) {
+	public void checkLogin(final Activity activity, String open_id, String openkey, String whoLogin) {
 		String game_id = ParameterUtils.getMetaData(activity, "JDAppId");
 		String JDChannelId = ParameterUtils.getMetaData(activity, "JDChannelId");
 		//type 为 yingyongbao
@@ -321,10 +321,10 @@ public class YSDKUserListener implements UserListener {
 						SPUtils.getInstance(activity).put("open_id", password);
 						if (json.getJSONObject("result").getInt("is_new") == 1) {
 							//注册上报
-							CpsRepoet.getInstance().registerRepoet(password,package_id);
+							CpsReport.getInstance().registerReport(password,package_id);
 						} else {
 							//登录上报
-							CpsRepoet.getInstance().loginRepoet(password,package_id);
+							CpsReport.getInstance().loginReport(password,package_id);
 						}
 						Map map = new HashMap<>();
 						map.put("code",1);
