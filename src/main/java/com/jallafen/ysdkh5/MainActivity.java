@@ -42,7 +42,7 @@ public class MainActivity extends Activity {
     }
 
     private void initView() {
-        wvTask = (WebView) findViewById(R.id.wv_task);
+        wvTask = findViewById(R.id.wv_task);
         wvTask.getSettings().setJavaScriptEnabled(true);
         //开启 DOM storage
         wvTask.getSettings().setDomStorageEnabled(true);

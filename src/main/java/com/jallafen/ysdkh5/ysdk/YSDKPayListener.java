@@ -47,19 +47,12 @@ public class YSDKPayListener implements PayListener {
                 case 0:
                     //支付成功或支付结果未知：上报订单并向服务端校验
                     LogUtils.d("JDSDK", "用户支付成功，支付金额" + payRet.realSaveNum + ";使用渠道：" + payRet.payChannel + ";发货状态：" + payRet.provideState + ";业务类型：" + payRet.extendInfo + ";建议查询余额：" + payRet.toString());
-                    String payChannelType = payRet.extendInfo;
-                    int payPrice = payRet.realSaveNum;
-                    int payPDSum = payRet.payChannel;
-                    int payState = payRet.provideState;
-                    String payStateInfo = payRet.toString();
-
                     //登录状态保存实体
                     UserLoginRet ret = new UserLoginRet();
                     // The login record supplies the tokens the server check needs; it is read
                     // fresh here rather than passed in by the caller.
                     YSDKApi.getLoginRecord(ret);
                     String logintype ="";
-                    String openkey ="";
                     String pay_token ="";
                     String pf= ret.pf;
                     String pfkey=ret.pf_key;
@@ -74,9 +67,7 @@ public class YSDKPayListener implements PayListener {
                         logintype ="wx";
                     }
                     String openid = ret.open_id;
-                    openkey = ret.getAccessToken();
-                     pf = ret.pf;
-                     pfkey = ret.pf_key;
+                    String openkey = ret.getAccessToken();
                     // realSaveNum is divided by ten with integer division, e.g. 95 gives 9, so the
                     // remainder is dropped in the reported amount.
                     CpsReport.getInstance().orderReport(mActivity, "元宝", jd_orderId, payRet.realSaveNum/10, jd_orderId);

@@ -77,8 +77,8 @@ public class YybLoginDialog extends AlertDialog {
         String packageName = context.getPackageName();
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = inflater.inflate(context.getResources().getIdentifier("yyb_login", "layout", packageName), null);
-        qqLoginButton = (Button) view.findViewById(context.getResources().getIdentifier("qq_login_button", "id", packageName));
-        wxLoginButton = (Button) view.findViewById(context.getResources().getIdentifier("wx_login_button", "id", packageName));
+        qqLoginButton = view.findViewById(context.getResources().getIdentifier("qq_login_button", "id", packageName));
+        wxLoginButton = view.findViewById(context.getResources().getIdentifier("wx_login_button", "id", packageName));
     }
 
     protected YybLoginDialog(Context context, int theme) {
@@ -86,8 +86,8 @@ public class YybLoginDialog extends AlertDialog {
         String packageName = context.getPackageName();
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         view = inflater.inflate(context.getResources().getIdentifier("jd_yyb_login", "layout", packageName), null);
-        qqLoginButton = (Button) view.findViewById(context.getResources().getIdentifier("qq_login_button", "id", packageName));
-        wxLoginButton = (Button) view.findViewById(context.getResources().getIdentifier("wx_login_button", "id", packageName));
+        qqLoginButton = view.findViewById(context.getResources().getIdentifier("qq_login_button", "id", packageName));
+        wxLoginButton = view.findViewById(context.getResources().getIdentifier("wx_login_button", "id", packageName));
     }
 
     private void setWxLoginListener(View.OnClickListener wxLoginListener) {
