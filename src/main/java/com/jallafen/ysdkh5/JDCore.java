@@ -2,6 +2,7 @@ package com.jallafen.ysdkh5;
 
 import android.app.Activity;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.jallafen.gamesdk.common.utils_base.cache.SPUtils;
 import com.jallafen.gamesdk.common.utils_base.net.HttpUtils;
@@ -261,7 +262,7 @@ public class JDCore {
             @Override
             public void onRequestComplete(String result) {
                 if (result == null){
-                    T.show(activity,"创建订单服失败!", 1);
+                    T.show(activity,"创建订单服失败!", Toast.LENGTH_LONG);
                     return;
                 }
                 LogUtils.d("JDSDK", "创建订单服务器返回：" + result);
@@ -313,7 +314,7 @@ public class JDCore {
             public void onRequestComplete(String result) {
                 LogUtils.d(  "onRequestComplete: " + result);
                 if (result == null){
-                    T.show(activity, "检查订单异常!", 1);
+                    T.show(activity, "检查订单异常!", Toast.LENGTH_LONG);
                     return;
                 }
                 try {
